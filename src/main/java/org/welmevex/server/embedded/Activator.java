@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import org.apache.log4j.PropertyConfigurator;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.equinox.http.jetty.JettyConfigurator;
+import org.eclipse.equinox.http.jetty.JettyConstants;
 import org.welmevex.core.lib.configuration.WelmeVexConfiguration;
 import org.welmevex.core.lib.configuration.WelmeVexException;
 import org.welmevex.core.lib.util.LocationsUtilFactory;
@@ -40,6 +41,7 @@ public class Activator implements BundleActivator {
 		String repoLocation = null;
 		PropertyConfigurator.configure(bundleContext.getBundle().getEntry("resources/log4j.properties"));
 		Dictionary<String, Object> options = new Hashtable<String, Object>();
+		options.put(JettyConstants.CUSTOMIZER_CLASS, WelmeVexJettyCustomizer.class.getName());
 		// Any failure here is swallowed: repoLocation may stay null and the HTTP options put so
 		// far remain, so start can go on with HTTPS alone.
 		try {
