@@ -42,8 +42,8 @@ public class Activator implements BundleActivator {
 		PropertyConfigurator.configure(bundleContext.getBundle().getEntry("resources/log4j.properties"));
 		Dictionary<String, Object> options = new Hashtable<String, Object>();
 		options.put(JettyConstants.CUSTOMIZER_CLASS, WelmeVexJettyCustomizer.class.getName());
-		// Any failure here is swallowed: repoLocation may stay null and the HTTP options put so
-		// far remain, so start can go on with HTTPS alone.
+		// Any failure here turns HTTP off: repoLocation may stay null, so start can go on with
+		// HTTPS alone.
 		try {
 			repoLocation = LocationsUtilFactory.getInstance().getLocationsUtil().getRepositoryLocation();
 			logger.debug("No SSL encryption used. Repository location: " + repoLocation);
@@ -52,9 +52,11 @@ public class Activator implements BundleActivator {
 			options.put("http.enabled", Boolean.TRUE);
 			options.put("http.host", repoURI.host());
 			// EMF URI.port() returns a string, so a location without a numeric port throws here
-			// and lands in the empty catch below.
+			// and lands in the catch below.
 			options.put("http.port", Integer.valueOf(repoURI.port()));
 		} catch (Exception e) {
+			options.put("http.enabled", Boolean.FALSE);
+			logger.warn("HTTP not enabled", e);
 		}
 		String repoSecureLocation = LocationsUtilFactory.getInstance().getLocationsUtil().getSecureRepositoryLocation();
 		// Startup fails only when neither location is set; either one alone is enough.
@@ -63,9 +65,9 @@ public class Activator implements BundleActivator {
 		}
 
 		try {
-			// Any non-null secure location turns on HTTPS, whether or not HTTP was configured
+			// Any non-empty secure location turns on HTTPS, whether or not HTTP was configured
 			// above.
-			if (repoSecureLocation != null) {
+			if (!isLocationEmpty(repoSecureLocation)) {
 				logger.debug("Using SSL encryption. Repository location: " + repoSecureLocation);
 				URI secureRepoURI = URI.createURI(repoSecureLocation);
 				options.put("https.enabled", Boolean.TRUE);
@@ -95,9 +97,9 @@ public class Activator implements BundleActivator {
 			} else {
 				options.put("https.enabled", Boolean.FALSE);
 			}
-		} catch (WelmeVexException exc) {
-			// Only a WelmeVexException turns HTTPS off here; system properties already set stay
-			// set.
+		} catch (WelmeVexException | NumberFormatException exc) {
+			// A WelmeVexException or a missing port turns HTTPS off here; system properties
+			// already set stay set.
 			options.put("https.enabled", Boolean.FALSE);
 			logger.error("Error while configuring SSL", exc);
 		}
@@ -138,6 +140,7 @@ public class Activator implements BundleActivator {
 		// Assumes start ran to completion; otherwise tracker is null.
 		tracker.close();
 		tracker = null;
+		JettyConfigurator.stopServer("WelmeVexHTTPServer");
 	}
 
 }

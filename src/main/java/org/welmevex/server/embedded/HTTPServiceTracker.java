@@ -18,9 +18,6 @@ public class HTTPServiceTracker extends ServiceTracker<HttpService, HttpService>
 		super(context, HttpService.class, null);
 	}
 
-	/**
-	 * Logs the service that the web server registered
-	 */
 	@Override
 	public HttpService addingService(ServiceReference<HttpService> reference) {
 		logger.info("HTTP service tracked: " + reference);

@@ -52,10 +52,16 @@ public class ActivatorTest {
 		return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
 	}
 
-	@Test
-	public void servesHttp() throws Exception {
+	@Test(expected = ConnectException.class)
+	public void servesHttpUntilStopped() throws Exception {
+		for (String secureLocation : new String[] { "", "https://localhost" }) {
+			restart("repositoryLocation=http://localhost:8080", "secureRepositoryLocation=" + secureLocation);
+			assertEquals(404, get("http://localhost:8080/"));
+		}
 		restart();
 		assertEquals(404, get("http://localhost:8080/"));
+		bundle("org.welmevex.server.embedded").stop();
+		new Socket("localhost", 8080);
 	}
 
 	@Test
